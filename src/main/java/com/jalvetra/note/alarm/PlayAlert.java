@@ -53,6 +53,8 @@ public class PlayAlert extends Activity implements View.OnClickListener {
         // activity, which ends it.
         media = MediaPlayer.create(this, R.raw.in_call_alarm);
         media.start();
+        // An open editor saves its note and closes when the alarm sounds.
+        sendBroadcast(new Intent("ALARM_IS_PLAY"));
         // With no extra this is -1. The query then matches no row, and content stays null.
         _id = getIntent().getIntExtra("_id", -1);
         cursor = contentResolver.query(ConstantsUtil.CONTENT_URI, ConstantsUtil.all, "_id=?",
