@@ -13,10 +13,12 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.adroi.sdk.AdView;
 import com.jalvetra.note.provider.ConstantsUtil;
 
 import java.util.List;
@@ -57,8 +59,9 @@ public class MainScreenTest {
     }
 
     @Test
-    public void startGoesFromSplashToTheEmptyList() {
+    public void startGoesFromSplashPastItsFailedAdToTheEmptyList() {
         SplashActivity splash = start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertTrue(((ViewGroup) splash.findViewById(R.id.splashcontainer)).getChildAt(0) instanceof AdView);
         assertTrue(splash.isFinishing());
         MainActivity main = next(splash, MainActivity.class);
         assertEquals(View.VISIBLE, main.findViewById(R.id.note_nolist_layout).getVisibility());

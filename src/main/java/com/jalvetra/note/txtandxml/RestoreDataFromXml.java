@@ -25,6 +25,8 @@ public class RestoreDataFromXml {
 
 	public List<Note> readXml(InputStream is) throws Exception {
 		SAXParserFactory pf = SAXParserFactory.newInstance();
+		// The handler matches localName, which a parser fills only with namespaces on.
+		pf.setNamespaceAware(true);
 		SAXParser saxp = pf.newSAXParser(); 
 		RestoreMyDefaultHandler myDefaultHandler = new RestoreMyDefaultHandler();
 		 saxp.parse(is, myDefaultHandler);
