@@ -74,13 +74,9 @@ public final class Host {
         return ShadowDialog.getLatestDialog();
     }
 
-    public static void click(Dialog dialog, int id) {
-        dialog.findViewById(id).performClick();
-        idle();
-    }
-
     public static void ok(Dialog dialog) {
-        click(dialog, R.id.common_dialog_positive);
+        dialog.findViewById(R.id.common_dialog_positive).performClick();
+        idle();
     }
 
     public static void mountStorage() {
