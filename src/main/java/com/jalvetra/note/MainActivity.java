@@ -49,6 +49,7 @@ import com.adroi.sdk.AdView;
 import com.droi.sdk.selfupdate.DroiUpdate;
 import com.jalvetra.note.adapter.MoveAndDelNotesAdapter;
 import com.jalvetra.note.alarm.Alarms;
+import com.jalvetra.note.alarm.BootUpAlarmReciver;
 import com.jalvetra.note.common.Util;
 import com.jalvetra.note.edit.Utils;
 import com.jalvetra.note.provider.ConstantsUtil;
@@ -735,7 +736,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								MainActivity.this);
 						try {
 
-							// Alarms for every existing row are cancelled before the restore. Any
+							// Alarms for every existing row are cancelled before the restore, and
+							// those of the rows then in the table are scheduled again after it. Any
 							// exception, including a non-numeric _id, shows the failure toast, and
 							// the dialog is dismissed in every case. A false result from
 							// restoreData shows no toast.
@@ -764,6 +766,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						} finally {
+							new BootUpAlarmReciver().onReceive(MainActivity.this, null);
 							dialog.dismiss();
 						}
 					}

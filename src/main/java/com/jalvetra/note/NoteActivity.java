@@ -278,10 +278,11 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 				tv_note_alarm_time.setText(Alarms.formatTime(this, alertTime, System.currentTimeMillis()));
 			}
 		}
-		// After recreation, list_mode and the flattened text come from the bundle. onResume
+		// After recreation, _id, list_mode and the flattened text come from the bundle. onResume
 		// rebuilds the rows from that text when list_mode is "yes".
 		if (savedInstanceState != null) {
 
+			_id = savedInstanceState.getInt("_id", _id);
 			list_mode = savedInstanceState.getString("list_mode");
 			String tempstr = savedInstanceState.getString("et_content");
 
@@ -1480,6 +1481,7 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
     	}
     	// Clearing all text of a saved note deletes its row.
     	if ((content == ""||content.equals(""))&&_id != -1) {
+    		Alarms.disableAlert(this, _id);
     		contentResolver.delete(ConstantsUtil.CONTENT_URI, "_id=?",new String[] { "" + _id });
     	}
     	if (bg_color_db != color) {
@@ -1504,6 +1506,7 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
             content = getListModeViewText();
         }
 		
+		flattenListMode();
 		// When launched with isWidget 8, the note is saved and the widget refreshed here. Every
 		// other launch goes through saveNote.
 		if (isWidget == 8) {
@@ -1529,6 +1532,7 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 
 		    
 		    if (content == ""||content.equals("")) {
+                Alarms.disableAlert(this, _id);
                 contentResolver.delete(ConstantsUtil.CONTENT_URI, "_id=?",
                         new String[] { "" + _id });
             }
@@ -1575,12 +1579,12 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 						localNoteEditText.setOnKeyListener(this);
 	                    localNoteEditText.setOnFocusChangeListener(this);
 						// Removes the newline that Enter typed into the rows. Tracking is switched
-						// off so the cleanup is not recorded. Only the last row gets a new text
+						// off so the cleanup is not recorded. Only the new row gets a new text
 						// watcher.
 						for (int i = 0; i < j; i++) {
 							view = linearlayout_et.getChildAt(i);
 							et = (EditText)view.findViewById(R.id.et_edit_text);
-							if (i == (j-1)) {
+							if (view == localView) {
 	                            et.addTextChangedListener(new MyTextWatcher(""+i));
 							}
 							
@@ -1758,7 +1762,16 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 	@Override
 	protected void onSaveInstanceState(Bundle savedInstanceState) {
 		savedInstanceState.putString("list_mode", list_mode);
+		savedInstanceState.putInt("_id", _id);
+		flattenListMode();
+		savedInstanceState.putString("et_content", et_content.getText().toString());
+		super.onSaveInstanceState(savedInstanceState);
+	}
 
+	/**
+	 * Flattens the rows into et_content, from which onResume and recreation rebuild them.
+	 */
+	private void flattenListMode() {
 		if (list_mode.equals("yes")) {
 			String listModeText = getListModeViewText();
 			listModeText = deleteEnter(listModeText);
@@ -1769,9 +1782,6 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 			listModeText = listModeText.substring(0, len);
 			setformatString(et_content, listModeText);
 		}
-
-		savedInstanceState.putString("et_content", et_content.getText().toString());
-		super.onSaveInstanceState(savedInstanceState);
 	}
 	
 	private MediaRecorder      mRecorder = null;
@@ -1824,11 +1834,9 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
             mRecorder = null;
             if (wl != null) {
                 // With reference counting off, one release drops the lock no matter how often it
-                // was acquired. After the lock is released, wl stays null for the rest of this
-                // activity instance.
+                // was acquired. The lock is kept for the next recording.
                 wl.setReferenceCounted(false);
                 wl.release();
-                wl = null;
                 Log.i("gchk","note(off) wl !=null ,release");
             } else {
                 Log.i("gchk","note(off) wl ==null ,error check");
@@ -1969,13 +1977,14 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 
 	    @Override
 	    public void onTextChanged(CharSequence text, int start, int before, int count) { }
+	}
 	    
 	    // Returns the record marker at the first point where the two texts differ, or ""
 	    private String finddifferent(String _long, String _short) {
             // Newlines are ignored on both sides. Example: long "ab[record_1]c" and short "abc"
-            // agree up to index 1, so start becomes 2. The rest is "[record_1]c", and the method
-            // returns "[record_1]". It returns "" when the rest does not start with a marker, or
-            // when no "]" follows.
+            // agree in their first 2 characters, so start becomes 2. The rest is "[record_1]c", and
+            // the method returns "[record_1]". It returns "" when the rest does not start with a
+            // marker, or when no "]" follows.
             String s_long = _long;
             String s_short = _short;
             s_long = s_long.replace("\n", "");
@@ -1983,12 +1992,11 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
             int start = 0;
             for (int i=0; i<s_short.length(); i++) {
                 if (s_long.charAt(i) == s_short.charAt(i)) {
-                    start = i;
+                    start = i + 1;
                 } else {
                     break;
                 }
             }
-            start ++;
             if (s_long.length() != 0) s_long = s_long.substring(start);
             Log.i("gchk", start + "  " + s_long);
             String ret = "";
@@ -2000,7 +2008,6 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
             
             return ret;
         }
-	}
 
 	
 	/**
@@ -2078,7 +2085,6 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
                     if (wl != null) {
                         wl.setReferenceCounted(false);
                         wl.release();
-                        wl = null;
                         Log.i("gchk","note(off) wl !=null ,release");
                     } else {
                         Log.i("gchk","note(off) wl ==null ,error check");
@@ -2468,8 +2474,8 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 
     /**
      * Moves the record file opposite to the original edit. Undoing an added marker sends its file
-     * to the recycle folder, and undoing a removal brings it back. The difference is taken as the
-     * tail past the shorter text.
+     * to the recycle folder, and undoing a removal brings it back. The marker is found where the
+     * two texts first differ, as the text watcher finds it.
      */
     @Override
     public void undoRecord(ActionData data) {
@@ -2478,12 +2484,12 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
         String rec = "";
         
         if (prev.length() > now.length()) {
-            rec = prev.substring(now.length(), prev.length());
+            rec = finddifferent(prev, now);
             if (rec.startsWith("[record_")) {
                 moveRecFromRecycle(rec);
             }
         } else if (prev.length() < now.length()) {
-            rec = now.substring(prev.length(), now.length());
+            rec = finddifferent(now, prev);
             if (rec.startsWith("[record_")) {
                 moveRecToRecycle(rec);
             }
@@ -2498,12 +2504,12 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
         String rec = "";
         
         if (prev.length() > now.length()) {
-            rec = prev.substring(now.length(), prev.length());
+            rec = finddifferent(prev, now);
             if (rec.startsWith("[record_")) {
                 moveRecToRecycle(rec);
             }
         } else if (prev.length() < now.length()) {
-            rec = now.substring(prev.length(), now.length());
+            rec = finddifferent(now, prev);
             if (rec.startsWith("[record_")) {
                 moveRecFromRecycle(rec);
             }

@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,7 @@ public class NoteEditorTest {
         newNote().onBackPressed();
         NoteActivity n = newNote();
         et(n).setText("Buy milk");
+        n = editor.recreate().get();
         n.onBackPressed();
         n = newNote();
         et(n).setText("Call Bob");
@@ -88,12 +90,15 @@ public class NoteEditorTest {
         assertEquals(R.drawable.edit_title_red, bg(n, R.id.title_bg));
         assertEquals(R.drawable.edit_red, bg(n, R.id.scroll_bg));
         row(n, 1).setText("Bread");
-        editor.pause();
+        editor.pause().resume();
+        assertEquals("√Milk|□Bread|", list(n));
         assertEquals("√Milk\n□Bread\n|", saved("content"));
+        setAlarm(n, 3);
         row(n, 0).setText("");
         row(n, 1).setText("");
         n.onBackPressed();
         assertEquals("", saved("content"));
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 
     @Test
@@ -169,6 +174,13 @@ public class NoteEditorTest {
         assertTrue(et(n).isShown());
         menu(n, R.string.redo);
         assertEquals("□Milk|□Eggs|", list(n));
+        row(n, 1).append("!");
+        row(n, 0).requestFocus();
+        key(row(n, 0), KeyEvent.KEYCODE_ENTER);
+        row(n, 1).setText("Bread");
+        menu(n, R.string.undo);
+        menu(n, R.string.redo);
+        assertEquals("□Milk|□Bread|□Eggs!|", list(n));
     }
 
     @Test
@@ -231,7 +243,13 @@ public class NoteEditorTest {
         String name = text.subSequence(text.getSpanStart(icon) + 1, text.getSpanEnd(icon) - 1).toString();
         assertTrue(name, name.matches("record_" + n._id + "_\\d+"));
         File file = new File(Environment.getExternalStorageDirectory(), "notes/record/" + name + ".amr");
+        File recycled = new File(Environment.getExternalStorageDirectory(), "notes/record_recycle/" + name + ".amr");
         new FileOutputStream(file).close();
+        menu(n, R.string.undo);
+        assertTrue(recycled.exists() && !file.exists());
+        menu(n, R.string.redo);
+        assertTrue(file.exists() && !recycled.exists());
+        text = et(n).getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(et(n));
         Dialog player = dialog();
         assertTrue(player.isShowing());
@@ -241,10 +259,24 @@ public class NoteEditorTest {
         backspace(n);
         backspace(n);
         assertEquals("Memo", text.toString());
-        File recycled = new File(Environment.getExternalStorageDirectory(), "notes/record_recycle/" + name + ".amr");
         assertTrue(recycled.exists() && !file.exists());
         menu(n, R.string.undo);
         assertTrue(file.exists() && !recycled.exists());
+        menu(n, R.string.record);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        ok(dialog());
+
+        int id = save("S[" + name + "] then milk", "no", "-1");
+        n = Robolectric.buildActivity(NoteActivity.class, new Intent().putExtra("_id", id)).setup().get();
+        text = et(n).getText();
+        text.delete(0, 1);
+        assertTrue(file.exists());
+        text.delete(0, name.length() + 2);
+        assertTrue(recycled.exists() && !file.exists());
+        menu(n, R.string.undo);
+        assertTrue(file.exists() && !recycled.exists());
+        menu(n, R.string.redo);
+        assertTrue(recycled.exists() && !file.exists());
     }
 
     @Test
@@ -268,6 +300,8 @@ public class NoteEditorTest {
         File rec = new File(Environment.getExternalStorageDirectory(), "notes/record/record_" + n._id + "_1.amr");
         rec.getParentFile().mkdirs();
         new FileOutputStream(rec).close();
+        File other = new File(rec.getParentFile(), "record_" + n._id + "2_1.amr");
+        new FileOutputStream(other).close();
         menu(n, R.string.menu_delete);
         ok(dialog());
         assertTrue(n.isFinishing());
@@ -275,6 +309,7 @@ public class NoteEditorTest {
         assertEquals("", saved("content"));
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
         assertFalse(rec.exists());
+        assertTrue(other.exists());
         view = shadowOf(widgets).getViewFor(widget);
         assertEquals("No notes", ((TextView) view.findViewById(R.id.widget_text)).getText().toString());
         assertEquals(R.drawable.widget_blue, shadowOf(((ImageView) view.findViewById(R.id.widget_title_bg)).getDrawable()).getCreatedFromResId());
@@ -347,8 +382,12 @@ public class NoteEditorTest {
     }
 
     private void backspace(NoteActivity n) {
-        et(n).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
-        et(n).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        key(et(n), KeyEvent.KEYCODE_DEL);
+    }
+
+    private static void key(View view, int code) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         idle();
     }
 

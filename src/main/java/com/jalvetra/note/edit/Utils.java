@@ -82,7 +82,7 @@ public class Utils {
 	}
 	
 	/**
-	 * This is a prefix match, so id 1 also matches files of note 12, such as "record_12...".
+	 * Matches "record_<id>_", so id 1 does not match files of note 12, such as "record_12...".
 	 */
 	public static void deleteAllNotes(int id){
 		String mPath = getRecordPath();
@@ -91,7 +91,7 @@ public class Utils {
 		File[] array = file.listFiles(new FilenameFilter() {  
 			@Override 
 			public boolean accept(File dir, String filename) {
-				return filename.startsWith("record_"+id);
+				return filename.startsWith("record_"+id+"_");
 			}
 		});  
 		if(array != null && array.length > 0){

@@ -2,7 +2,9 @@ package com.jalvetra.note.txtandxml;
 
 import static com.jalvetra.note.Host.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
@@ -32,6 +34,7 @@ public class BackupTest {
 
     private static final File DIR = new File("/sdcard/notes");
     private static final File XML = new File(DIR, "notes.xml");
+    private static final long ALARM = System.currentTimeMillis() + 86400000L;
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     private MainActivity main;
 
@@ -54,6 +57,12 @@ public class BackupTest {
         menu(main, textId);
     }
 
+    /** The alarm of "Call Bob", which restore has to schedule again. */
+    private long alarm() {
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        return shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime;
+    }
+
     private String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -68,7 +77,8 @@ public class BackupTest {
     private void notes() {
         int folder = save("Work", "yes", "no");
         save("Buy milk", "no", "" + folder);
-        save("Call Bob", "no", "-1");
+        resolver.insert(ConstantsUtil.CONTENT_URI,
+                ConstantsUtil.getValues("Call Bob", "", "", ALARM, "1", "2", "no", "0", "no", "-1"));
         main = start(MainActivity.class, new Intent());
     }
 
@@ -125,6 +135,7 @@ public class BackupTest {
         assertEquals(main.getString(R.string.restoreDataFromSDCard_succeed), toast());
         assertEquals(before, rows());
         assertEquals(2, list.getAdapter().getCount());
+        assertEquals(ALARM, alarm());
     }
 
     @Test
@@ -135,6 +146,7 @@ public class BackupTest {
         option(R.string.Menu_restore_data_from_SDCard);
         ok(dialog());
         assertEquals(main.getString(R.string.restoreDataFromSDCard_fail), toast());
+        assertEquals(ALARM, alarm());
 
         DIR.mkdirs();
         Files.write(XML.toPath(), "<records><record><id>1</id>".getBytes(StandardCharsets.UTF_8));

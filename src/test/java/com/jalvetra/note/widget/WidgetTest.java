@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.jalvetra.note.NoteActivity;
 import com.jalvetra.note.R;
+import com.jalvetra.note.alarm.Alarms;
 import com.jalvetra.note.provider.ConstantsUtil;
 
 import org.junit.Test;
@@ -83,6 +85,11 @@ public class WidgetTest {
         content(opened.get()).setText("Milk and eggs");
         opened.pause();
         assertEquals("Milk and eggs", text(host.getViewFor(id), R.id.widget_text));
+        Alarms.enableAlert(app, tap.getIntExtra("_id", 0), System.currentTimeMillis() + 86400000L);
+        opened.resume();
+        content(opened.get()).setText("");
+        opened.pause();
+        assertNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
 
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .setComponent(new ComponentName(app, provider)).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
