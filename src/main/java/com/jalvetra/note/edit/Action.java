@@ -28,6 +28,12 @@ public class Action {
 	 * While false, updateData ignores every call and nothing is recorded.
 	 */
 	private boolean canUpdate = true;
+
+	/**
+	 * True while doUndo or doRedo runs its callback. What the callback changes is still recorded,
+	 * but it is no new edit, so it leaves the redo list as it is.
+	 */
+	private boolean replaying = false;
 	
   	private List<ActionData> mUndoList = new ArrayList<ActionData>();
 	private List<ActionData> mRedoList = new ArrayList<ActionData>();
@@ -59,8 +65,9 @@ public class Action {
 	}
 	
 	/**
-	 * Appends one entry holding prev and now. An unknown action code still appends an entry, but
-	 * with mAction 0 and empty strings, and it matches no undo or redo callback.
+	 * Appends one entry holding prev and now. A new edit empties the redo list, whose entries no
+	 * longer follow from it. An unknown action code still appends an entry, but with mAction 0
+	 * and empty strings, and it matches no undo or redo callback.
 	 */
 	public void updateData(int action,String prev,String now){
 		//如果可以更新
@@ -126,6 +133,9 @@ public class Action {
 					break;
 				}
 				mUndoList.add(data);
+				if (!replaying) {
+					mRedoList.clear();
+				}
 				Log.i("gchk","保存当前操作 action ="+s_action+" prev ="+prev + " now =" +now);
 			}
 		}
@@ -164,6 +174,7 @@ public class Action {
 		mRedoList.add(data);
 		//然后执行undo
 		String s_action = null;
+		replaying = true;
 		switch(data.mAction){
 		case ACT_SETTING_FONT_SIZE:
 			if(mActionInterface != null){
@@ -202,6 +213,7 @@ public class Action {
 			}
 			break;
 		}
+		replaying = false;
 		
 		Log.i("gchk","执行撤销操作action = "+s_action+" prev = "+data.mPrevData + " now ="+data.mNowData);
 		return data;
@@ -219,6 +231,7 @@ public class Action {
 		
 		//执行redo
 		String s_action = null;
+		replaying = true;
 		switch(data.mAction){
 		case ACT_SETTING_FONT_SIZE:
 			if(mActionInterface != null){
@@ -257,6 +270,7 @@ public class Action {
 			}
 			break;
 		}
+		replaying = false;
 		Log.i("gchk","执行恢复操作action = "+s_action+" prev = "+data.mPrevData + " now ="+data.mNowData);
 		
 		return data;

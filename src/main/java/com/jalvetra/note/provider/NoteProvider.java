@@ -12,6 +12,8 @@ import android.text.TextUtils;
 
 import com.jalvetra.note.database.DBOpenHelper;
 
+import java.util.Arrays;
+
 public class NoteProvider extends ContentProvider {
     private static final UriMatcher uriMatcher;
     private static SQLiteDatabase database;
@@ -65,8 +67,7 @@ public class NoteProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown URI" + uri);
         }
-        Uri notifyUri = ContentUris.withAppendedId(ConstantsUtil.CONTENT_URI, delecteCount);
-        getContext().getContentResolver().notifyChange(notifyUri, null);
+        getContext().getContentResolver().notifyChange(uri, null);
         return delecteCount;
     }
 
@@ -102,11 +103,16 @@ public class NoteProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         database = helper.getWritableDatabase();
         int updateCount = 0;
+        // A row URI narrows the update to its row, as in delete and query.
+        if (uriMatcher.match(uri) == ConstantsUtil.CODE_SPECIFIC_DATA) {
+            selection = (!TextUtils.isEmpty(selection) ? "(" + selection + ") AND " : "") + ConstantsUtil.ID + "=?";
+            selectionArgs = selectionArgs == null ? new String[1] : Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
+            selectionArgs[selectionArgs.length - 1] = uri.getPathSegments().get(1);
+        }
 
         updateCount = database.update(ConstantsUtil.TABLE_NAME, values, selection, selectionArgs);
 
-        Uri updateUri = ContentUris.withAppendedId(ConstantsUtil.CONTENT_URI, updateCount);
-        getContext().getContentResolver().notifyChange(updateUri, null);
+        getContext().getContentResolver().notifyChange(uri, null);
         return updateCount;
     }
 

@@ -88,8 +88,8 @@ public class OutTxt {
                         cursor_no_isfolder.close();
                         cursor_isfolder_yes.moveToNext();
                     }
-                    cursor_isfolder_yes.close();
                 }
+                cursor_isfolder_yes.close();
                 // 文件夹中的记事全部写完，开始写根目录的记事
 
                 writeFolderName(context.getResources().getString(R.string.out_txt_root_notes));
@@ -110,9 +110,8 @@ public class OutTxt {
 
                         cursor_no_folder_root.moveToNext();
                     }
-
-                    cursor_no_folder_root.close();
                 }
+                cursor_no_folder_root.close();
 
                 nWriter.flush();
                 nWriter.close();

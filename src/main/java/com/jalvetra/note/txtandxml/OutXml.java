@@ -29,23 +29,25 @@ public class OutXml {
     public boolean writeXml() throws Exception {
         mCursor = contentResolver.query(ConstantsUtil.CONTENT_URIS, ConstantsUtil.all, null, null,
                 ConstantsUtil.ORDER_BY);
-        if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)
-                && mCursor.getCount() != 0) {
-            ConstantsUtil.creatFolder();
-            String path = "/sdcard/notes/notes.xml";
-            File file = new File(path);
-            if (!file.exists()) {
-                file.createNewFile();
-            }
-            nwriter = new FileWriter(file, false);
+        try {
+            if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)
+                    && mCursor.getCount() != 0) {
+                ConstantsUtil.creatFolder();
+                String path = "/sdcard/notes/notes.xml";
+                File file = new File(path);
+                if (!file.exists()) {
+                    file.createNewFile();
+                }
+                nwriter = new FileWriter(file, false);
 
-            if (writeNote(nwriter, mCursor)) {
-
-                mCursor.close();
-                return true;
+                if (writeNote(nwriter, mCursor)) {
+                    return true;
+                }
             }
+            return false;
+        } finally {
+            mCursor.close();
         }
-        return false;
 
     }
 

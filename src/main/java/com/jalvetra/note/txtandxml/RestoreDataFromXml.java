@@ -38,7 +38,12 @@ public class RestoreDataFromXml {
 		boolean isTrue = false;
 		File file = new File("/sdcard/notes/notes.xml");
 		FileInputStream fis = new FileInputStream(file);
-		List<Note> records = readXml(fis);
+		List<Note> records;
+		try {
+			records = readXml(fis);
+		} finally {
+			fis.close();
+		}
 		if (records != null && records.size() == 0) {
 			fis.close();
 			isTrue = false;

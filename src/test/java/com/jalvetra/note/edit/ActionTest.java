@@ -42,6 +42,14 @@ public class ActionTest {
     }
 
     @Test
+    public void aNewEditAfterAnUndoLeavesNothingToRedo() {
+        action.updateData(Action.ACT_INPUT_TEXT, "", "a");
+        action.doUndo();
+        action.updateData(Action.ACT_INPUT_TEXT, "", "b");
+        assertFalse(action.canRedo());
+    }
+
+    @Test
     public void undoListKeepsOnlyTheNewestThousandEntries() {
         for (int i = 0; i <= 1000; i++) {
             action.updateData(Action.ACT_INPUT_TEXT, "", "" + i);

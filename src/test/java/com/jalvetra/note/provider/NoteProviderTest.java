@@ -51,6 +51,8 @@ public class NoteProviderTest {
         assertEquals(1, c.getCount());
         c.close();
         assertEquals(0, count(row, "content=?", new String[] { "one" }));
+        assertEquals(1, resolver.update(row, ConstantsUtil.getValues_noTime("5"), null, null));
+        assertEquals(1, count(ConstantsUtil.CONTENT_URIS, "parentfile=?", new String[] { "5" }));
 
         assertEquals(0, resolver.delete(row, "content=?", new String[] { "one" }));
         assertEquals(1, resolver.delete(row, null, null));

@@ -121,6 +121,7 @@ public class BackupTest {
     @Test
     public void restoreXmlRebuildsTheTableFromTheBackup() {
         mountStorage();
+        save("Tom & Jerry <3", "no", "-1");
         notes();
         String before = rows();
         option(R.string.Menu_backup_data);
@@ -134,7 +135,7 @@ public class BackupTest {
         ok(dialog());
         assertEquals(main.getString(R.string.restoreDataFromSDCard_succeed), toast());
         assertEquals(before, rows());
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals(ALARM, alarm());
     }
 
