@@ -77,7 +77,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		AdView.preLoad(this);
 		super.onCreate(savedInstanceState);
 		mSharedPres = getApplicationContext().getSharedPreferences("myTime",
-				MODE_WORLD_WRITEABLE);
+				MODE_PRIVATE);
 		setContentView(R.layout.main);
 
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -169,9 +169,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void checkCloud() {
 		final PackageManager packageManager = getPackageManager();
 		final Intent intent = new Intent(ACTION_CLOUD_NOTE);
-		final List<ResolveInfo> resolveInfo = packageManager.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
-		// Uses INVISIBLE rather than GONE, so the header keeps its space when no activity handles
-		// ACTION_CLOUD_NOTE. Checked on every resume.
+		final List<ResolveInfo> resolveInfo = packageManager.queryBroadcastReceivers(intent, PackageManager.GET_INTENT_FILTERS);
+		// Uses INVISIBLE rather than GONE, so the header keeps its space when no receiver takes
+		// the ACTION_CLOUD_NOTE broadcast. Checked on every resume.
 		if (null != cloud_note_btn && resolveInfo.size() == 0) {
 			cloud_note_btn.setVisibility(View.INVISIBLE);
 		} else if (null != cloud_note_btn) {
@@ -705,6 +705,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			Toast.makeText(MainActivity.this, R.string.out_txt_fail,
+					Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 	}
@@ -722,6 +724,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
+			Toast.makeText(MainActivity.this, R.string.out_xml_fail,
+					Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 	}
@@ -1154,7 +1158,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			if (isMove) {
 				myFV.x = event.getRawX();
 				myFV.y = event.getRawY() - delta;
-				int i = list.pointToPosition((int) event.getX(),
+				// A cancelled drag has no drop point, so it ends as a drop outside every folder.
+				int i = event.getAction() == MotionEvent.ACTION_CANCEL ? -1 : list.pointToPosition((int) event.getX(),
 						(int) event.getY());
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
@@ -1162,6 +1167,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					myFV.mTouchStartY = event.getY();
 					in_root = true;
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					Log.i("gchk", "ACTION_CANCEL");
 				case MotionEvent.ACTION_UP:
 					isMove = false;
 
@@ -1354,10 +1361,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					}
 
 					break;
-
-				case MotionEvent.ACTION_CANCEL:
-					Log.i("gchk", "ACTION_CANCEL");
-					break;
 				}
 			}
 			// Returning false leaves the event to the list, so scrolling, clicks and long clicks
@@ -1391,6 +1394,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			if (is_Folder.equals("no") && folder_number > 0) {
 				Calendar c = Calendar.getInstance();
 
+				String theYear = ("" + c.get(Calendar.YEAR)).substring(2);
 				String theDay = "" + c.get(Calendar.DAY_OF_MONTH);
 				// Calendar.MONTH is zero-based, hence + 1.
 				String theMonth = "" + (c.get(Calendar.MONTH) + 1);
@@ -1407,11 +1411,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				Locale l = Locale.getDefault();
 				String s = l.getLanguage();
 
-				// Characters 3–4 of cdate are compared with the month and characters from 6 on
-				// with the day, so both are padded to two digits above (May 3 gives "05" and
-				// "03"). Only month and day are compared. A note from today shows the first five
+				// Characters 0–1 of cdate are compared with the year's last two digits, 3–4 with
+				// the month and characters from 6 on with the day, so both are padded to two
+				// digits above (May 3 gives "05" and "03"). A note from today shows the first five
 				// characters of ctime; any other note shows month and day.
-				if (theMonth.equals(mCursor.getString(mCursor
+				if (theYear.equals(mCursor.getString(mCursor
+						.getColumnIndex("cdate")).substring(0, 2))
+						&& theMonth.equals(mCursor.getString(mCursor
 						.getColumnIndex("cdate")).substring(3, 5))
 						&& theDay.equals(mCursor.getString(
 								mCursor.getColumnIndex("cdate")).substring(6))) {

@@ -190,6 +190,7 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
     private CommonDialog    mRecDialog = null;
     private MediaPlayer     mPlayer;
     private ClipboardManager mClipManager = null;
+    private MyTextWatcher   mContentWatcher = null;
     private boolean         mIsPlayed = false;
 
     boolean isColor = false;
@@ -340,13 +341,15 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
         
         mClipManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         checkClipBoardContainRecord();
-        mClipManager.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
-            @Override
-            public void onPrimaryClipChanged() {
-                checkClipBoardContainRecord();
-            }
-        });
+        mClipManager.addPrimaryClipChangedListener(mClipListener);
 	}
+
+    private final ClipboardManager.OnPrimaryClipChangedListener mClipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
+        @Override
+        public void onPrimaryClipChanged() {
+            checkClipBoardContainRecord();
+        }
+    };
     
     // Strips [record_...] markers from the clipboard text
     private void checkClipBoardContainRecord() {
@@ -1317,8 +1320,7 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 		Intent shortCutIntent = new Intent(Intent.ACTION_MAIN);
 		shortCutIntent.putExtra("_id", _id);
 		shortCutIntent.putExtra("Open_Type", "editNote");
-		// A class name starting with "." is resolved against the package name.
-		ComponentName comp = new ComponentName("com.jalvetra.note", ".NoteActivity");
+		ComponentName comp = new ComponentName(this, NoteActivity.class);
 		shortCutIntent.setComponent(comp);
 
 		addShortCut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortCutIntent);
@@ -1396,19 +1398,25 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 	};
 	
 	/**
-	 * The current size is stored as the default for the next new note.
+	 * The current size is stored as the default for the next new note. A screen that finished
+	 * before reading a size (text_size 0) leaves the stored default as it is.
 	 */
 	@Override
 	protected void onDestroy() {
 		SharedPreferences getPreferences = getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = getPreferences.edit();
-		editor.putInt("text_size", text_size);
+		if (text_size != 0) {
+			editor.putInt("text_size", text_size);
+		}
 		editor.commit();
 		
 		if (queryOneNote != null) {
 			queryOneNote.close();
 		}
 		unregisterReceiver(broadcast);
+		if (mClipManager != null) {
+			mClipManager.removePrimaryClipChangedListener(mClipListener);
+		}
         if (bannerAdView != null) {
             bannerAdView.onDesroyAd();
         }
@@ -1738,7 +1746,10 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 		if (list_mode.equals("yes")) {
             setListMode();
         }
-		 et_content.addTextChangedListener(new MyTextWatcher("et_content"));
+		 // The watcher of the last resume is replaced, so each edit is recorded once.
+		 et_content.removeTextChangedListener(mContentWatcher);
+		 mContentWatcher = new MyTextWatcher("et_content");
+		 et_content.addTextChangedListener(mContentWatcher);
 		 super.onResume();
 	     	adlayout.setBackgroundDrawable(scroll_bg.getBackground());
         new Thread(new Runnable() {
@@ -1930,7 +1941,7 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 
         @Override
 	    public void afterTextChanged(Editable editable) {
-	    	   Log.i("gchk","得到剪贴板内容 "+mClipManager.getText());
+	    	   Log.i("gchk","得到剪贴板内容 "+mClipManager.hasText());
 	        if (list_mode.equals("no"))
 	            now = et_content.getText().toString();
 	        else {
@@ -2290,10 +2301,28 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
                 mCurrRecFileName = startRecord();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                recordFailed();
             } catch (IOException e) {
                 e.printStackTrace();
+                recordFailed();
             }
         }
+    }
+
+    /**
+     * A recording that could not start: the recorder and the wake lock are released and the
+     * dialog closes with a message, so no marker is inserted.
+     */
+    private void recordFailed() {
+        if (mRecorder != null) {
+            mRecorder.release();
+            mRecorder = null;
+        }
+        wl.setReferenceCounted(false);
+        wl.release();
+        mRecDialog.dismiss();
+        mRecDialog = null;
+        Toast.makeText(this, R.string.record_fail, Toast.LENGTH_SHORT).show();
     }
     
     /**

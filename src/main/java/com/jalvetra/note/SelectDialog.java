@@ -21,7 +21,7 @@ public class SelectDialog extends Dialog {
 	private List<String> str;// 存放数据源
 	/**
 	 * Static fields are reassigned by each dialog's onCreate, so they always refer to the most
-	 * recently created dialog.
+	 * recently created dialog, and cleared when it is dismissed.
 	 */
 	public static ListView list;
 	public static TextView dialogTv;
@@ -53,6 +53,13 @@ public class SelectDialog extends Dialog {
         list = (ListView) findViewById(R.id.dialog_list);
         list.setAdapter(new ListAdapter());
         dialogTv = (TextView)findViewById(R.id.dialog_textview);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        list = null;
+        dialogTv = null;
     }
 
     private class ListAdapter extends BaseAdapter {

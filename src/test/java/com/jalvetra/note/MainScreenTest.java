@@ -5,9 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -224,6 +226,11 @@ public class MainScreenTest {
         ListView list = (ListView) main.findViewById(R.id.listview);
         touch(list, MotionEvent.ACTION_DOWN, row(main, 1));
         longPress(main, 1);
+        touch(list, MotionEvent.ACTION_CANCEL, row(main, 0));
+        assertEquals("-1", parentOf(note));
+        assertFalse(topWindow(main) instanceof MyFloatView);
+        touch(list, MotionEvent.ACTION_DOWN, row(main, 1));
+        longPress(main, 1);
         assertTrue(topWindow(main) instanceof MyFloatView);
         assertEquals(1, list.getCount());
 
@@ -337,12 +344,17 @@ public class MainScreenTest {
     }
 
     @Test
-    public void cloudNoteButtonIsHiddenWithoutAHandlerAndSendsItsAction() {
+    public void cloudNoteButtonIsHiddenWithoutAHandlerAndSendsItsAction() throws Exception {
         MainActivity main = start(MainActivity.class, new Intent());
         View cloud = main.findViewById(R.id.cloud_note_btn);
         assertEquals(View.INVISIBLE, cloud.getVisibility());
         cloud.performClick();
         List<Intent> sent = shadowOf(main.getApplication()).getBroadcastIntents();
         assertEquals(main.ACTION_CLOUD_NOTE, sent.get(sent.size() - 1).getAction());
+        ComponentName receiver = new ComponentName("com.example.cloud", "com.example.cloud.NoteReceiver");
+        shadowOf(main.getPackageManager()).addReceiverIfNotPresent(receiver);
+        shadowOf(main.getPackageManager()).addIntentFilterForReceiver(receiver, new IntentFilter(main.ACTION_CLOUD_NOTE));
+        main = start(MainActivity.class, new Intent());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.cloud_note_btn).getVisibility());
     }
 }

@@ -9,8 +9,11 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.Editable;
@@ -45,7 +48,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +138,9 @@ public class NoteEditorTest {
         assertEquals(40f, et(n).getTextSize(), 0);
         n.onBackPressed();
         assertEquals("4|", saved("size"));
+        editor.pause().stop().destroy();
+        Robolectric.buildActivity(NoteActivity.class, new Intent().putExtra("_id", 999)).create().destroy();
+        assertEquals(40f, et(newNote()).getTextSize(), 0);
     }
 
     @Test
@@ -181,6 +192,31 @@ public class NoteEditorTest {
         menu(n, R.string.undo);
         menu(n, R.string.redo);
         assertEquals("□Milk|□Bread|□Eggs!|", list(n));
+    }
+
+    @Test
+    public void undoStepsBackOneEditAfterPauseAndResume() {
+        NoteActivity n = open("Milk");
+        editor.pause().resume();
+        et(n).append(" and");
+        et(n).append(" eggs");
+        menu(n, R.string.undo);
+        menu(n, R.string.undo);
+        assertEquals("Milk", et(n).getText().toString());
+    }
+
+    @Test
+    public void clipboardTextStaysOutOfTheLogAndAClosedEditorLeavesTheClipboardAlone() {
+        ClipboardManager clip = app.getSystemService(ClipboardManager.class);
+        clip.setPrimaryClip(ClipData.newPlainText("", "PIN 4711"));
+        NoteActivity n = open("Memo");
+        et(n).append("!");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("4711"));
+        }
+        editor.pause().stop().destroy();
+        clip.setPrimaryClip(ClipData.newPlainText("", "a[record_1_2]b"));
+        assertEquals("a[record_1_2]b", clip.getText().toString());
     }
 
     @Test
@@ -279,13 +315,30 @@ public class NoteEditorTest {
         assertTrue(recycled.exists() && !file.exists());
     }
 
+    /** A recorder that cannot prepare, as on a device whose storage went away. */
+    @Implements(MediaRecorder.class)
+    public static class FailingRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            throw new IllegalStateException("no storage");
+        }
+    }
+
     @Test
-    public void recordingIsRefusedWithTwentyMegabytesFree() {
+    @Config(shadows = FailingRecorder.class)
+    public void recordingIsRefusedWithTwentyMegabytesFreeOrWhenTheRecorderFails() {
         freeSpace(20);
         NoteActivity n = open("Memo");
         menu(n, R.string.record);
         assertEquals(n.getString(R.string.record_limit) + "20MB", ShadowToast.getTextOfLatestToast());
         assertNull(dialog());
+        freeSpace(100);
+        menu(n, R.string.record);
+        assertEquals(n.getString(R.string.record_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog().isShowing());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        n.onBackPressed();
+        assertEquals("Memo|", saved("content"));
     }
 
     @Test

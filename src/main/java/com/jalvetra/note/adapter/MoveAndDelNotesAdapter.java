@@ -67,6 +67,8 @@ public class MoveAndDelNotesAdapter extends BaseAdapter {
 
         public View mLine;
 
+        public int mLineMargin;
+
         public ImageView mLeftIcon;
 
         public View mRightIcon;
@@ -114,6 +116,7 @@ public class MoveAndDelNotesAdapter extends BaseAdapter {
                     .findViewById(R.id.item_icon_l);
             holder.mRightIcon = (View) convertView.findViewById(R.id.item_icon_r);
             holder.mLine = (View) convertView.findViewById(R.id.list_gap);
+            holder.mLineMargin = ((RelativeLayout.LayoutParams) holder.mLine.getLayoutParams()).leftMargin;
 
             convertView.setTag(holder);
         } else {
@@ -153,6 +156,12 @@ public class MoveAndDelNotesAdapter extends BaseAdapter {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.mLine
                     .getLayoutParams();
             params.leftMargin = 0;
+            holder.mLine.setLayoutParams(params);
+        } else {
+            // A recycled row may come from the last folder, so the layout's margin is put back.
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.mLine
+                    .getLayoutParams();
+            params.leftMargin = holder.mLineMargin;
             holder.mLine.setLayoutParams(params);
         }
         bg_color = listItems.getInt(listItems
@@ -198,6 +207,7 @@ public class MoveAndDelNotesAdapter extends BaseAdapter {
 
         // Calendar.MONTH is 0-based, so 1 is added. Both values are zero-padded to two digits, for
         // example 5 March becomes "05" and "03".
+        String theYear = (c.get(Calendar.YEAR) + "").substring(2);
         String theDay = c.get(Calendar.DAY_OF_MONTH) + "";
         String theMonth = c.get(Calendar.MONTH) + 1 + "";
         if (Integer.parseInt(theDay) < 10) {
@@ -209,9 +219,11 @@ public class MoveAndDelNotesAdapter extends BaseAdapter {
         Locale l = Locale.getDefault();
         String s = l.getLanguage();
 
-        // cdate must have at least 8 characters, with the month at index 3–4 and the day at 6–7.
-        // Only month and day are compared, not the year.
-        if (theMonth.equals((listItems.getString(listItems
+        // cdate must have at least 8 characters, with the year's last two digits at index 0–1,
+        // the month at 3–4 and the day at 6–7.
+        if (theYear.equals((listItems.getString(listItems
+                .getColumnIndex("cdate"))).substring(0, 2))
+                && theMonth.equals((listItems.getString(listItems
                 .getColumnIndex("cdate"))).substring(3, 5))
                 && theDay.equals((listItems.getString(listItems
                         .getColumnIndex("cdate")))

@@ -120,6 +120,7 @@ public class NotesSearchAdapter extends BaseAdapter {
 
         Calendar c = Calendar.getInstance();
 
+        String theYear = (c.get(Calendar.YEAR) + "").substring(2);
         String theDay = c.get(Calendar.DAY_OF_MONTH) + "";
         String theMonth = c.get(Calendar.MONTH) + 1 + "";
         if (Integer.parseInt(theDay) < 10) {
@@ -131,7 +132,8 @@ public class NotesSearchAdapter extends BaseAdapter {
         Locale l = Locale.getDefault();
         String s = l.getLanguage();
 
-        if (theMonth.equals((item.getData()).substring(3, 5))
+        if (theYear.equals((item.getData()).substring(0, 2))
+                && theMonth.equals((item.getData()).substring(3, 5))
                 && theDay.equals((item.getData()).substring(6))) {
             layout_time.setText((item.getTime()).substring(0, 5));
         } else {

@@ -83,6 +83,7 @@ public class PlayAlert extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         media.stop();
+        media.release();
         super.onDestroy();
     }
 

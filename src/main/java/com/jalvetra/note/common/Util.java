@@ -77,6 +77,7 @@ public class Util {
                         .replaceRecord(content));
 
         Calendar calendar = Calendar.getInstance();
+        String theYear = ("" + calendar.get(Calendar.YEAR)).substring(2);
         String theDay = "" + calendar.get(Calendar.DAY_OF_MONTH);
         String theMonth = "" + (calendar.get(Calendar.MONTH) + 1);
         // Day and month are padded to two digits so they compare with cdate substrings. For
@@ -101,9 +102,10 @@ public class Util {
 
         // Show the time for today's notes, otherwise the month and day
         if (date != null && !date.equals("")) {
-            // cdate holds the month at characters 3-4 and the day from character 6. A note from
-            // today shows the first five characters of ctime.
-            if (theMonth.equals(date.substring(3, 5)) && theDay.equals(date.substring(6))) {
+            // cdate holds the year's last two digits at characters 0-1, the month at 3-4 and the
+            // day from character 6. A note from today shows the first five characters of ctime.
+            if (theYear.equals(date.substring(0, 2))
+                    && theMonth.equals(date.substring(3, 5)) && theDay.equals(date.substring(6))) {
                 views.setTextViewText(R.id.widget_date_time, time.substring(0, 5));
             } else {
                 if (language.equals("en")) {
