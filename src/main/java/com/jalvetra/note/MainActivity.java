@@ -661,9 +661,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						missDialog(dialog, 1);
 					}
 				} else {
-					// Duration 1 is Toast.LENGTH_LONG.
 					Toast.makeText(MainActivity.this, R.string.fail_change_folder_name_empty,
-							1).show();
+							Toast.LENGTH_LONG).show();
 					missDialog(dialog, 1);
 				}
 			}

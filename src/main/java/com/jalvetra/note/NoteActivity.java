@@ -596,8 +596,8 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 	
 	/**
 	 * The dialog preselects index text_size - 1, and choice i sets size i + 1. The change is
-	 * recorded as action 1 with the old and new sizes. The text is reformatted so record icons
-	 * take the new size.
+	 * recorded as a font-size action with the old and new sizes. The text is reformatted so record
+	 * icons take the new size.
 	 */
 	private void showFontChange() {
         new CommonDialog.Builder(this).setTitle(R.string.menu_font_size)
@@ -609,7 +609,7 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
                         text_size = id + 1;
                         int now = text_size;
                         mAction.enableUpdate(true);
-                        mAction.updateData(1, String.valueOf(prev), String.valueOf(now));
+                        mAction.updateData(Action.ACT_SETTING_FONT_SIZE, String.valueOf(prev), String.valueOf(now));
                         setformatString(et_content,et_content.getText().toString());
                         
                         if (list_mode.equals("yes")) {
@@ -954,7 +954,7 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 	
 	/**
 	 * A lone "\n" counts as empty, so switching gives one blank row. The switch is recorded as
-	 * action 3 with the old and new mode.
+	 * a list-mode action with the old and new mode.
 	 */
 	public void onCheckListModeChanged(String s) {
 		if (s.equals("yes")) {
@@ -962,10 +962,10 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 			if (etString.equals("\n")) etString = "";
 			switchToListMode(etString);
 			setListModeSize(text_size);
-			mAction.updateData(3, "no", "yes");
+			mAction.updateData(Action.ACT_SETTING_LIST_MODE, "no", "yes");
 		} else {
 			switchToNormalMode();
-			mAction.updateData(3, "yes", "no");
+			mAction.updateData(Action.ACT_SETTING_LIST_MODE, "yes", "no");
 		}
 
 	}
@@ -1103,8 +1103,8 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 	}
 	
 	/**
-	 * Clears atime in the database, cancels the alarm for _id, and records action 2 from the old
-	 * time to 0.
+	 * Clears atime in the database, cancels the alarm for _id, and records an alarm action from the
+	 * old time to 0.
 	 */
 	private void cleanAlert() {
 		CommonDialog.Builder builder = new CommonDialog.Builder(this);
@@ -1122,7 +1122,7 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 				contentResolver.update(ConstantsUtil.CONTENT_URI, values,
 						"_id=?", new String[] { "" + _id });
 				Alarms.disableAlert(NoteActivity.this, _id);
-                mAction.updateData(2, String.valueOf(prev), String.valueOf(0));
+                mAction.updateData(Action.ACT_SETTING_ALARM, String.valueOf(prev), String.valueOf(0));
                 
 				dialog.dismiss();
 			}
@@ -1213,7 +1213,7 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 	                alertTime = calendar.getTimeInMillis();
                     
                     long now = alertTime;
-                    mAction.updateData(2, String.valueOf(prev), String.valueOf(now));
+                    mAction.updateData(Action.ACT_SETTING_ALARM, String.valueOf(prev), String.valueOf(now));
                    
 				    // A new note is inserted first so the alarm is scheduled for a real row id,
 				    // taken from the second path segment of the returned uri.
@@ -1687,7 +1687,7 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 	
 	 /**
 	  * Flips the changed box back, reads the list text as it was, then sets the new state again.
-	  * This way the undo entry (action 4) holds both the before and the after text. CompoundButton
+	  * This way the undo entry holds both the before and the after text. CompoundButton
 	  * does not notify listeners again for setChecked calls made inside its own callback, so these
 	  * calls do not recurse.
 	  */
@@ -1729,7 +1729,7 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
         
         String now = getListModeViewText();
 
-        mAction.updateData(4, prev , now);
+        mAction.updateData(Action.ACT_LIST_MODE_SEL, prev , now);
         // Turns tracking back on after the enableUpdate(false) that switchToListMode issues before
         // restoring a checked row.
         mAction.enableUpdate(true);
@@ -1925,8 +1925,8 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
   
 	/**
 	 * Snapshots the whole note before and after each edit, as the plain text or as the flattened
-	 * list text, and reports the pair for undo. Action 5 is an ordinary text edit. Action 6 is
-	 * used when the first differing part begins with a record marker. When a marker is removed,
+	 * list text, and reports the pair for undo. ACT_INPUT_TEXT is an ordinary text edit. ACT_RECORD
+	 * is used when the first differing part begins with a record marker. When a marker is removed,
 	 * its audio file moves to the recycle folder at once so that undo can bring it back.
 	 */
 	private class MyTextWatcher implements TextWatcher {
@@ -1953,17 +1953,17 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 	            // the enableUpdate(true) below turns tracking back on for the next edit.
 	            if(mAction.isEnable()) {
 	                Log.i("gchk", tag +" prev ="+prev.length() + " now =" + now.length());
-	                int action = 5;
+	                int action = Action.ACT_INPUT_TEXT;
 	                if (prev.length() > now.length()) {
 	                    String rec = finddifferent(prev, now);
 	                    if (rec.startsWith("[record_")) {
-	                        action = 6;
+	                        action = Action.ACT_RECORD;
 	                        moveRecToRecycle(rec);
 	                    }
                     } else if (prev.length() < now.length()) {
                         String rec = finddifferent(now, prev);
                         if (rec.startsWith("[record_")) {
-                            action = 6;
+                            action = Action.ACT_RECORD;
                             // A marker inserted after recording is always followed by a space
                             // inserted with tracking off. The space is added to the stored
                             // after-text here so the undo entry matches what ends up in the view.
@@ -2231,7 +2231,7 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
      */
     private void showRecDialog() {
         if (!Utils.canRecord()) {
-            Toast.makeText(this,  getString(R.string.record_limit)+"20MB", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this,  getString(R.string.record_limit)+Utils.LIMIT_SPACE+"MB", Toast.LENGTH_SHORT).show();
         } else {
             stopSystemMusic();
             

@@ -3,6 +3,7 @@ package com.jalvetra.note.adapter;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,8 +178,8 @@ public class MoveAndDelNotesAdapter extends BaseAdapter {
                     holder.mLeft_1.getTextSize()));
             holder.mLeft_2.setVisibility(View.GONE);
             holder.mLeftIcon.setImageResource(Util.getListItemLeftId(bg_color));
-            // A colour of 0 is transparent, which clears the right strip for note rows.
-            holder.mRightIcon.setBackgroundColor(0);
+            // A transparent colour clears the right strip for note rows.
+            holder.mRightIcon.setBackgroundColor(Color.TRANSPARENT);
         } else if (is_Folder.equals("yes")) {
             String content = listItems.getString(listItems
                     .getColumnIndex("content"));
