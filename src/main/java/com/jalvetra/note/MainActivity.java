@@ -122,7 +122,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		Log.i("alexgray", "onCreate,isWifiConnected(this) = "
 				+ isWifiConnected(this));
-		System.currentTimeMillis();
 
 		DroiUpdate.update(this);
 		DroiUpdate.setDefault();

@@ -1144,7 +1144,6 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 	 */
 	private void showDialog() {
 
-		calendar=null;
 		calendar = Calendar.getInstance();
 
 		
@@ -1868,7 +1867,6 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 	private String setformatString(final EditText et, String s) {
         // Replaces all text of et, moves the cursor to the end and applies the current text size.
         // The return value is always null.
-        String temp = null;
 	    SpannableString ss = new SpannableString(s); 
         Pattern p = Pattern.compile("\\[record_\\w*\\]");
         Matcher m = p.matcher(ss);
@@ -1882,7 +1880,7 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
         setSpanClickable(et);
         et.setSelection(s.length());
         et.setTextSize(Utils.getCurrTextSizeSp(text_size));
-        return temp;
+        return null;
     }
 	
 	/**
@@ -1896,7 +1894,6 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
         ImageSpan[] imageSpans = s.getSpans(0, s.length(), ImageSpan.class);
         
         for (ImageSpan span : imageSpans) {  
-            span.getSource();
             int start = s.getSpanStart(span);
             int end = s.getSpanEnd(span);
             // record name without the surrounding brackets

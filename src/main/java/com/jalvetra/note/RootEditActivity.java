@@ -162,7 +162,6 @@ public class RootEditActivity extends Activity implements View.OnClickListener{
 				    		if(arrayWidgetId.get(i) != 0){
 				    			Util.updateWidget(getString(R.string.widget_no_notes), arrayWidgetId.get(i), arrayBg_color.get(i), ids.get(i),RootEditActivity.this);
 				    		}
-				    		String.valueOf(NoteActivity.map.get(ids.get(i)));
 				    		Utils.deleteAllNotes(ids.get(i));
 						}
 					}

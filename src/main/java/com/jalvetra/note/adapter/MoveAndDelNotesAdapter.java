@@ -115,8 +115,8 @@ public class MoveAndDelNotesAdapter extends BaseAdapter {
             holder.mTime = (TextView) convertView.findViewById(R.id.tv_right);
             holder.mLeftIcon = (ImageView) convertView
                     .findViewById(R.id.item_icon_l);
-            holder.mRightIcon = (View) convertView.findViewById(R.id.item_icon_r);
-            holder.mLine = (View) convertView.findViewById(R.id.list_gap);
+            holder.mRightIcon = convertView.findViewById(R.id.item_icon_r);
+            holder.mLine = convertView.findViewById(R.id.list_gap);
             holder.mLineMargin = ((RelativeLayout.LayoutParams) holder.mLine.getLayoutParams()).leftMargin;
 
             convertView.setTag(holder);

@@ -152,10 +152,8 @@ public class Utils {
 	 * For example, "a[record_3_x]b" becomes "a[record]b".
 	 */
 	public static String replaceRecord(String str){
-		String ret = null;
 		//把录音标记统一替换成 [record]
-		ret = str.replaceAll("\\[record_\\w*\\]", "[record]");
-		return ret;
+		return str.replaceAll("\\[record_\\w*\\]", "[record]");
 	}
 	
 	/**
@@ -163,7 +161,6 @@ public class Utils {
 	 * LIMIT_SPACE whole megabytes, so exactly 20 MB returns false.
 	 */
 	public static boolean canRecord(){
-	    Environment.getExternalStorageDirectory().getPath();
 	    boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	    String sdcard = null;
 	    if(sdCardExist){

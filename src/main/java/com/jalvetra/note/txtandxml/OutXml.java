@@ -96,7 +96,7 @@ public class OutXml {
                 xmlSerializer.startTag(null, "atime");
 
                 if (isNotNull(atime)) {
-                    xmlSerializer.text(atime.toString());
+                    xmlSerializer.text(atime);
                 }
 
                 xmlSerializer.endTag(null, "atime");
