@@ -1201,7 +1201,7 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 				// already counts as past. Example: at 10:30:20, choosing 10:30 is rejected.
 				if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
 					Toast.makeText(context, R.string.str_alert_set_error_time_pass, Toast.LENGTH_LONG).show(); 
-				} else if (et_content.getText().length() == 0 && (!list_mode.equals("yes") || getListModeViewText() == "")) {
+				} else if (et_content.getText().length() == 0 && (!list_mode.equals("yes") || getListModeViewText().equals(""))) {
 					Toast.makeText(context, R.string.str_alert_set_error_content_empty, Toast.LENGTH_LONG).show(); 
 				} else {
 				    String content = et_content.getText().toString();
@@ -1487,7 +1487,7 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
     		oldContent = content;
     	}
     	// Clearing all text of a saved note deletes its row.
-    	if ((content == ""||content.equals(""))&&_id != -1) {
+    	if (content.equals("")&&_id != -1) {
     		Alarms.disableAlert(this, _id);
     		contentResolver.delete(ConstantsUtil.CONTENT_URI, "_id=?",new String[] { "" + _id });
     	}
@@ -1538,7 +1538,7 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 
 
 		    
-		    if (content == ""||content.equals("")) {
+		    if (content.equals("")) {
                 Alarms.disableAlert(this, _id);
                 contentResolver.delete(ConstantsUtil.CONTENT_URI, "_id=?",
                         new String[] { "" + _id });

@@ -154,9 +154,9 @@ public class RootEditActivity extends Activity implements View.OnClickListener{
 				int count 		= mCursor.getCount();
 				if(count > 0){
 					for (int i = 0; i < count; i++) {
-						if(String.valueOf(ids.get(i))!="null"){
+						if(ids.get(i) != null){
 							Alarms.disableAlert(RootEditActivity.this, ids.get(i));
-							contentResolver.delete(ConstantsUtil.CONTENT_URIS,"_id=?",new String[]{""+String.valueOf(ids.get(i))});
+							contentResolver.delete(ConstantsUtil.CONTENT_URIS,"_id=?",new String[]{""+ids.get(i)});
 				    		// A widget id of 0 means no widget is bound. A bound widget is reset
 				    		// to the "no notes" text, keeping the note's stored background colour.
 				    		if(arrayWidgetId.get(i) != 0){
@@ -229,7 +229,7 @@ public class RootEditActivity extends Activity implements View.OnClickListener{
 		        		// rows.
 		        		if(folders.get(position).equals(getString(R.string.out_folder)) ){
 		        			for (int i = 0; i < count; i++) {
-			        			if(String.valueOf(ids.get(i))!="null"){
+			        			if(ids.get(i) != null){
 									int noteId = ids.get(i);
 									// A parent of "-1" moves the note back to the root.
 									contentResolver.update(ConstantsUtil.CONTENT_URI, ConstantsUtil.getValues_noTime("-1"), "_id=?",new String[]{""+noteId});
@@ -239,7 +239,7 @@ public class RootEditActivity extends Activity implements View.OnClickListener{
 		        			folderCursor.moveToPosition(position);
 		        			int folderId = folderCursor.getInt(folderCursor.getColumnIndex("_id"));
 		        			for (int i = 0; i < count; i++) {
-			        			if(String.valueOf(ids.get(i))!="null"){
+			        			if(ids.get(i) != null){
 									int noteId = ids.get(i);
 									contentResolver.update(ConstantsUtil.CONTENT_URI, ConstantsUtil.getValues_noTime(String.valueOf(folderId)), "_id=?",new String[]{""+noteId});
 				        		}
