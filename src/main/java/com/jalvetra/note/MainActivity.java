@@ -96,7 +96,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 		});
 		
-		initScreedWH();
+		initScreenWH();
 		mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		contentResolver = getContentResolver();
@@ -223,32 +223,32 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		mItems.add(mItem);
 		mItem = new OptionItem(R.drawable.ic_menu_delete, R.string.menu_delete);
 		mItems.add(mItem);
-		mOptiondapter = new OptionAdapter(this, mItems);
+		mOptionAdapter = new OptionAdapter(this, mItems);
 		
 		mOptionGv = (GridView) mOptionView.findViewById(R.id.option_menu_list);
-		mOptionGv.setAdapter(mOptiondapter);
+		mOptionGv.setAdapter(mOptionAdapter);
 		mOptionGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Dispatch goes by the text id of the item at the clicked position in the
 				// adapter's current list, not by index into mItems, because the shown set changes
 				// with in_root.
-				List<OptionItem> mItems_z = mOptiondapter.getCurrItems();
-				if(position<mItems_z.size()){
-					if (mItems_z.get(position).getTextId() == R.string.new_floder) {
+				List<OptionItem> currItems = mOptionAdapter.getCurrItems();
+				if(position<currItems.size()){
+					if (currItems.get(position).getTextId() == R.string.new_floder) {
 						newFolder();
-					} else if (mItems_z.get(position).getTextId() == R.string.Menu_edit) {
+					} else if (currItems.get(position).getTextId() == R.string.Menu_edit) {
 						edit();
-					} else if (mItems_z.get(position).getTextId() == R.string.out_text) {
+					} else if (currItems.get(position).getTextId() == R.string.out_text) {
 						exportToTXT();
-					} else if (mItems_z.get(position).getTextId() == R.string.Menu_serach) {
+					} else if (currItems.get(position).getTextId() == R.string.Menu_serach) {
 						serach();
-					} else if (mItems_z.get(position).getTextId() == R.string.Menu_backup_data) {
+					} else if (currItems.get(position).getTextId() == R.string.Menu_backup_data) {
 						backupData();
-					} else if (mItems_z.get(position).getTextId() == R.string.Menu_restore_data_from_SDCard) {
+					} else if (currItems.get(position).getTextId() == R.string.Menu_restore_data_from_SDCard) {
 						restoreDataFromSDCard();
-					} else if (mItems_z.get(position).getTextId() == R.string.menu_about) {
+					} else if (currItems.get(position).getTextId() == R.string.menu_about) {
 						about();
-					} else if (mItems_z.get(position).getTextId() == R.string.menu_delete) {
+					} else if (currItems.get(position).getTextId() == R.string.menu_delete) {
 						deleteFolder();
 					}
 					// Closes without animation after any action.
@@ -349,13 +349,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private List<String> folderItems;
 
-	private void showDialogOfFolder(int idss) {
+	private void showDialogOfFolder(int id) {
 		folderItems = new ArrayList<String>();
 		folderItems.add(0, getString(R.string.see_folder));
 		folderItems.add(1, getString(R.string.delete_folders));
 		folderItems.add(2, getString(R.string.menu_modification_foldername));
 		// Set here so the dialog's delete and rename act on this folder.
-		folder_id = idss;
+		folder_id = id;
 		Cursor folderCursor = contentResolver.query(ConstantsUtil.CONTENT_URI,
 				ConstantsUtil.all, "_id=?", new String[] { "" + folder_id },
 				null);
@@ -370,7 +370,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		dialogWindow.setGravity(Gravity.BOTTOM);
 		selectDialog.setCanceledOnTouchOutside(true);
 		selectDialog.show();
-		// The dialog spans the screen width read in initScreedWH.
+		// The dialog spans the screen width read in initScreenWH.
 		lp.width = screenWidth;
 		dialogWindow.setAttributes(lp);
 		// Names longer than 10 characters are cut to 10 plus "...".
@@ -405,9 +405,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private void changeFolderName(int ids, final String oldName) {
+	private void changeFolderName(int id, final String oldName) {
 
-		folder_id = ids;
+		folder_id = id;
 
 		final CommonDialog.Builder builder = new CommonDialog.Builder(this);
 		// Swallows the first back-key press, so the dialog closes only through its buttons.
@@ -499,7 +499,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			mItems.get(5).show(true);
 			mItems.get(6).show(true);
 			mItems.get(7).show(false);
-			mOptiondapter.notify(mItems, 4);
+			mOptionAdapter.notify(mItems, 4);
 		} else {
 			mOptionGv.setNumColumns(2);
 			mItems.get(0).show(false);
@@ -510,7 +510,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			mItems.get(5).show(false);
 			mItems.get(6).show(false);
 			mItems.get(7).show(true);
-			mOptiondapter.notify(mItems, 2);
+			mOptionAdapter.notify(mItems, 2);
 		}
 	}
 
@@ -572,8 +572,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						for (int i = 0; i < count; i++) {
 							String id = queryFromFolder.getString(queryFromFolder
 									.getColumnIndex("_id"));
-							int widgetId = Integer.parseInt(id);
-							Alarms.disableAlert(MainActivity.this, widgetId);
+							int noteId = Integer.parseInt(id);
+							Alarms.disableAlert(MainActivity.this, noteId);
 							contentResolver.delete(ConstantsUtil.CONTENT_URI,
 									"_id=?", new String[] { id });
 							queryFromFolder.moveToNext();
@@ -743,18 +743,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							// exception, including a non-numeric _id, shows the failure toast, and
 							// the dialog is dismissed in every case. A false result from
 							// restoreData shows no toast.
-							Cursor mCursor111 = contentResolver.query(
+							Cursor allNotes = contentResolver.query(
 										ConstantsUtil.CONTENT_URI, ConstantsUtil.all,
 										null, null, null);
-							if (null != mCursor111 && mCursor111.moveToFirst()) {
+							if (null != allNotes && allNotes.moveToFirst()) {
 								do {
-									String id = mCursor111.getString(mCursor111
+									String id = allNotes.getString(allNotes
 											.getColumnIndex("_id"));
-									int widgetId = Integer.parseInt(id);
-									Alarms.disableAlert(MainActivity.this, widgetId);
-								} while (mCursor111.moveToNext());
+									int noteId = Integer.parseInt(id);
+									Alarms.disableAlert(MainActivity.this, noteId);
+								} while (allNotes.moveToNext());
 							}
-							mCursor111.close();
+							allNotes.close();
 
 							if (rd.restoreData()) {
 								updateDisplay();
@@ -1034,7 +1034,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private ListView list;
 	private LinearLayout note_list_layout, note_nolist_layout, tv_parent;
 	private GridView mOptionGv;
-	private OptionAdapter mOptiondapter;
+	private OptionAdapter mOptionAdapter;
 
 	private Cursor mCursor;
 	private TextView tv_title_bar;
@@ -1061,7 +1061,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private boolean in_root = true;
 	// 控制滚动显示
 	boolean isScroll_first, isScroll_last;
-	String ids;
+	String dragNoteId;
 	private List<OptionItem> mItems = new ArrayList<OptionItem>();
 
 	private int mOptionListHeight = 0;
@@ -1075,7 +1075,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private void initScreedWH() {
+	private void initScreenWH() {
 		// Screen size in pixels, read once in onCreate. It is used for the folder dialog width and
 		// the drag scroll zones.
 		DisplayMetrics dm = new DisplayMetrics();
@@ -1084,7 +1084,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		screenWidth = dm.widthPixels;
 	}
 
-	private String is_F;
+	private String dropIsFolder;
 
 	private class ListOnItemClick implements AdapterView.OnItemClickListener {
 		@Override
@@ -1173,24 +1173,24 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					if (i != -1) {
 						mCursor.moveToPosition(i);
 						Log.e("point", i + "");
-						is_F = mCursor.getString(mCursor.getColumnIndex("isfolder"));
+						dropIsFolder = mCursor.getString(mCursor.getColumnIndex("isfolder"));
 					}
 
-					// When no row is under the finger, is_F still holds its value from an earlier
-					// drop, so i != -1 is tested again here. A drop on a folder moves the note
-					// into it. Any other drop returns it to the root level ("-1").
-					if (i != -1 && is_F.equals("yes")) {
-						ContentValues values2 = new ContentValues();
-						values2.put("parentfile", mCursor.getString(mCursor.getColumnIndex("_id")));
-						// ids is the _id of the note picked up by the long press.
+					// When no row is under the finger, dropIsFolder still holds its value from an
+					// earlier drop, so i != -1 is tested again here. A drop on a folder moves the
+					// note into it. Any other drop returns it to the root level ("-1").
+					if (i != -1 && dropIsFolder.equals("yes")) {
+						ContentValues values = new ContentValues();
+						values.put("parentfile", mCursor.getString(mCursor.getColumnIndex("_id")));
+						// dragNoteId is the _id of the note picked up by the long press.
 						contentResolver.update(ConstantsUtil.CONTENT_URI,
-								values2, "_id = ? ", new String[] { ids });
+								values, "_id = ? ", new String[] { dragNoteId });
 
 					} else {
-						ContentValues values2 = new ContentValues();
-						values2.put("parentfile", "-1");
+						ContentValues values = new ContentValues();
+						values.put("parentfile", "-1");
 						contentResolver.update(ConstantsUtil.CONTENT_URI,
-								values2, "_id = ? ", new String[] { ids });
+								values, "_id = ? ", new String[] { dragNoteId });
 						myFV.updateViewPosition();
 					}
 					myFV.mTouchStartX = myFV.mTouchStartY = 0;
@@ -1386,7 +1386,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			String bg_id = mCursor.getString(mCursor.getColumnIndex("gbcolor"));
 			String content = mCursor.getString(mCursor
 					.getColumnIndex("content"));
-			ids = mCursor.getString(mCursor.getColumnIndex("_id"));
+			dragNoteId = mCursor.getString(mCursor.getColumnIndex("_id"));
 			// Dragging starts only for a note, and only when at least one folder exists to drop it
 			// into.
 			if (is_Folder.equals("no") && folder_number > 0) {
@@ -1406,8 +1406,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 				String time;
 
-				Locale l = Locale.getDefault();
-				String s = l.getLanguage();
+				String language = Locale.getDefault().getLanguage();
 
 				// Characters 0–1 of cdate are compared with the year's last two digits, 3–4 with
 				// the month and characters from 6 on with the day, so both are padded to two
@@ -1422,7 +1421,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					time = mCursor.getString(mCursor.getColumnIndex("ctime"))
 							.substring(0, 5);
 				} else {
-					if (s.equals("en")) {
+					if (language.equals("en")) {
 						time = Util.getMonth(Integer.parseInt(mCursor.getString(
 								mCursor.getColumnIndex("cdate")).substring(3, 5)))
 
@@ -1447,19 +1446,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				myFV = new MyFloatView(getApplicationContext());
 				createView(content, Util.getListItemLeftId(Integer.parseInt(bg_id)), indexY, time);
 				Log.i("gchk", "ListOnItemLongClick");
-				ContentValues values2 = new ContentValues();
+				ContentValues values = new ContentValues();
 				// "-2" takes the dragged note out of the root query (folders or parentfile '-1').
 				// It disappears from the list while the floating copy follows the finger, and the
 				// drop handler writes its final parent.
-				values2.put("parentfile", "-2");
-				contentResolver.update(ConstantsUtil.CONTENT_URI, values2,
-						"_id = ? ", new String[] { ids });
+				values.put("parentfile", "-2");
+				contentResolver.update(ConstantsUtil.CONTENT_URI, values,
+						"_id = ? ", new String[] { dragNoteId });
 				updateDisplay();
 
 			}
 
 			if (is_Folder.equals("yes")) {
-				showDialogOfFolder(Integer.parseInt(ids));
+				showDialogOfFolder(Integer.parseInt(dragNoteId));
 
 			}
 

@@ -62,7 +62,7 @@ public class RootEditActivity extends Activity implements View.OnClickListener{
         tintManager.setNavigationBarTintEnabled(true);
         tintManager.setTintColor(getResources().getColor(R.color.note_title));
 		
-		initScreedWH();
+		initScreenWH();
 		back_main_note_layout		= (LinearLayout)findViewById(R.id.back_main_note_layout);
 		contentResolver 			= this.getContentResolver();
 		btndelete					= (TextView)findViewById(R.id.btndelete);
@@ -343,7 +343,7 @@ public class RootEditActivity extends Activity implements View.OnClickListener{
 	/**
     获取屏幕的宽度
 	 */
-	private void initScreedWH() {
+	private void initScreenWH() {
 		// Screen width in pixels, used to stretch the folder dialog across the screen.
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -53,10 +53,10 @@ public class SearchActivity extends Activity {
 				// The note's parentfile is looked up so that NoteActivity knows which folder the
 				// note belongs to.
 				Cursor mCursor = getContentResolver().query(ConstantsUtil.CONTENT_URI, ConstantsUtil.all, "_id=?", new String[]{""+i},null);
-				int temp   = mCursor.getColumnIndex("parentfile");
+				int parentIndex = mCursor.getColumnIndex("parentfile");
 				mCursor.moveToFirst();
 				try{
-					String parentId = mCursor.getString(temp);
+					String parentId = mCursor.getString(parentIndex);
 					// A parentfile of "no" adds no FolderId. Any other value must parse as an int,
 					// or Integer.parseInt throws NumberFormatException.
 					if(!parentId.equals("no")){

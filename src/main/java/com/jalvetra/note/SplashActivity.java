@@ -17,7 +17,7 @@ import com.adroi.sdk.AdViewListener;
 public class SplashActivity extends Activity{
 	
     private RelativeLayout container;//广告容器
-    private boolean IsClick = false;//是否点击广告
+    private boolean isClick = false;//是否点击广告
     private AdView splashAdview ;
 
 	/** Called when the activity is first created. */
@@ -69,15 +69,15 @@ public class SplashActivity extends Activity{
 			public void onAdClick() {
 			    Log.d("splash_ad", "onAdClick");
 				
-				// While IsClick is false, a click on the ad also leaves for MainActivity.
-				if (!IsClick) {
+				// While isClick is false, a click on the ad also leaves for MainActivity.
+				if (!isClick) {
 					
-					Log.i("splash_ad", "isOnClick... = " + IsClick); 
+					Log.i("splash_ad", "isOnClick... = " + isClick); 
 					startActivity(new Intent(SplashActivity.this, MainActivity.class));
 					finish(); //关闭闪屏
 
 				} else {
-					Log.i("splash_ad", "isOnClick11... = " + IsClick); 
+					Log.i("splash_ad", "isOnClick11... = " + isClick); 
 				}
 			}
 		});
