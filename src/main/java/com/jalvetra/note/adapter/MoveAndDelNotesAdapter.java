@@ -131,7 +131,7 @@ public class MoveAndDelNotesAdapter extends BaseAdapter {
                 new String[] { "yes" }, "isfolder"
                 + "  desc , " + "cdate" + " desc , "
                 + "ctime" + " desc");
-        int foloderNum = folderCursor.getCount();
+        int folderNum = folderCursor.getCount();
         // Closed at once, because only the count is needed.
         folderCursor.close();
 
@@ -152,8 +152,8 @@ public class MoveAndDelNotesAdapter extends BaseAdapter {
             holder.mAlert.setVisibility(View.INVISIBLE);
         }
         // 最后一个文件夹项的分割线左边距置零
-        if (position == foloderNum - 1) {
-            // Only the row at foloderNum - 1 gets a zero left margin on its divider.
+        if (position == folderNum - 1) {
+            // Only the row at folderNum - 1 gets a zero left margin on its divider.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.mLine
                     .getLayoutParams();
             params.leftMargin = 0;
@@ -217,8 +217,7 @@ public class MoveAndDelNotesAdapter extends BaseAdapter {
         if (Integer.parseInt(theMonth) < 10) {
             theMonth = "0" + theMonth;
         }
-        Locale l = Locale.getDefault();
-        String s = l.getLanguage();
+        String language = Locale.getDefault().getLanguage();
 
         // cdate must have at least 8 characters, with the year's last two digits at index 0–1,
         // the month at 3–4 and the day at 6–7.
@@ -235,7 +234,7 @@ public class MoveAndDelNotesAdapter extends BaseAdapter {
         } else {
             // English uses Util's month and day text. Other languages join the number with the
             // localized month and day strings.
-            if (s.equals("en")) {
+            if (language.equals("en")) {
                 holder.mTime.setText(Util.getMonth(Integer.parseInt(listItems.getString(
                         listItems.getColumnIndex("cdate")).substring(3, 5)))
                         + Util.getDay(listItems.getString(listItems.getColumnIndex("cdate"))

@@ -64,12 +64,12 @@ public class NotesSearchAdapter extends BaseAdapter {
                 int _id = cursor.getInt(cursor.getColumnIndex("_id"));
                 int color = cursor.getInt(cursor
                         .getColumnIndex("gbcolor"));
-                String data = cursor.getString(cursor
+                String date = cursor.getString(cursor
                         .getColumnIndex("cdate"));
                 String time = cursor.getString(cursor
                         .getColumnIndex("ctime"));
 
-                list.add(new SearchInfo(_id, newString, color,time,data));
+                list.add(new SearchInfo(_id, newString, color,time,date));
 
                 cursor.moveToNext();
             } while (!cursor.isAfterLast());
@@ -129,21 +129,20 @@ public class NotesSearchAdapter extends BaseAdapter {
         if (Integer.parseInt(theMonth) < 10) {
             theMonth = "0" + theMonth;
         }
-        Locale l = Locale.getDefault();
-        String s = l.getLanguage();
+        String language = Locale.getDefault().getLanguage();
 
-        if (theYear.equals((item.getData()).substring(0, 2))
-                && theMonth.equals((item.getData()).substring(3, 5))
-                && theDay.equals((item.getData()).substring(6))) {
+        if (theYear.equals((item.getDate()).substring(0, 2))
+                && theMonth.equals((item.getDate()).substring(3, 5))
+                && theDay.equals((item.getDate()).substring(6))) {
             layout_time.setText((item.getTime()).substring(0, 5));
         } else {
-            if (s.equals("en")) {
-                layout_time.setText(Util.getMonth(Integer.parseInt(item.getData().substring(3, 5)))
-                        + Util.getDay(item.getData().substring(6, 8)));
+            if (language.equals("en")) {
+                layout_time.setText(Util.getMonth(Integer.parseInt(item.getDate().substring(3, 5)))
+                        + Util.getDay(item.getDate().substring(6, 8)));
             } else {
-                layout_time.setText((item.getData()).substring(3, 5)
+                layout_time.setText((item.getDate()).substring(3, 5)
                         + context.getString(R.string.month)
-                        + Util.getDay(item.getData()
+                        + Util.getDay(item.getDate()
                         .substring(6, 8))
                         + context.getString(R.string.day));
             }
@@ -161,10 +160,10 @@ public class NotesSearchAdapter extends BaseAdapter {
      * notifyDataSetChanged.
      */
     public void query(String s) {
-        list = getHashMapByString(s);
+        list = getListByString(s);
     }
 
-    protected ArrayList<SearchInfo> getHashMapByString(String s) {
+    protected ArrayList<SearchInfo> getListByString(String s) {
 
         // A null or empty query restores the full list.
         if ((s == null) || ("".equals(s))) {

@@ -9,14 +9,14 @@ public class SearchInfo {
     private String content;
     private int color;
     private String time;
-    private String data;
+    private String date;
 
-    public SearchInfo(int _id, String content, int color, String time, String data) {
+    public SearchInfo(int _id, String content, int color, String time, String date) {
         this._id = _id;
         this.content = content;
         this.color = color;
         this.time = time;
-        this.data = data;
+        this.date = date;
     }
 
     public int get_id() {
@@ -35,7 +35,7 @@ public class SearchInfo {
         return time;
     }
 
-    public String getData() {
-        return data;
+    public String getDate() {
+        return date;
     }
 }

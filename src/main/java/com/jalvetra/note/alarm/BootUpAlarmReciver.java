@@ -34,10 +34,10 @@ public class BootUpAlarmReciver extends BroadcastReceiver {
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 int mAlarmTimeIndex = cursor.getColumnIndex("atime");
-                int midInded = cursor.getColumnIndex("_id");
+                int mIdIndex = cursor.getColumnIndex("_id");
                 do {
                     String mAlarmTime = cursor.getString(mAlarmTimeIndex);
-                    String alarmId = cursor.getString(midInded);
+                    String alarmId = cursor.getString(mIdIndex);
                     alertTime = Long.parseLong(mAlarmTime);
                     // Only alarms still in the future are scheduled again. Past times are skipped.
                     if (alertTime > currentTime) {

@@ -53,22 +53,22 @@ public class NoteProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         database = helper.getWritableDatabase();
-        int delecteCount = 0;
+        int deleteCount = 0;
         switch (uriMatcher.match(uri)) {
             case ConstantsUtil.CODE_ALL_DATA:
                 // 删除操作
-                delecteCount = database.delete(ConstantsUtil.TABLE_NAME, selection, selectionArgs);
+                deleteCount = database.delete(ConstantsUtil.TABLE_NAME, selection, selectionArgs);
                 break;
             case ConstantsUtil.CODE_SPECIFIC_DATA:
                 String rowId = uri.getPathSegments().get(1);
                 StringBuilder whereClause = new StringBuilder(ConstantsUtil.ID + "=" + rowId + (!TextUtils.isEmpty(selection) ? " AND(" + selection + ")" : ""));
-                delecteCount = database.delete(ConstantsUtil.TABLE_NAME, whereClause.toString(), selectionArgs);
+                deleteCount = database.delete(ConstantsUtil.TABLE_NAME, whereClause.toString(), selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI" + uri);
         }
         getContext().getContentResolver().notifyChange(uri, null);
-        return delecteCount;
+        return deleteCount;
     }
 
     public Uri insert(Uri uri, ContentValues values) {
