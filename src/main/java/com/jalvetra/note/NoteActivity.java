@@ -109,7 +109,7 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
     private RelativeLayout adlayout;
     private AdView bannerAdView;
     
-	SharedPreferences getPreferences;
+	SharedPreferences preferences;
 	
 	private int mAppWidgetId = 0;
 	final String mPerfName = "com.freeme.activity.NoteActivity";
@@ -180,7 +180,7 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
     private View            mOptionView;
     private View            mOptionOther;
     private GridView        mOptionGv;
-    private OptionAdapter   mOptiondapter;
+    private OptionAdapter   mOptionAdapter;
     
     private int             mOptionListHeight = 0;
     
@@ -266,7 +266,7 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 					ConstantsUtil.all, "_id=?", new String[] { "" + _id },
 					null);
 
-			getPreferences = getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE);
+			preferences = getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE);
 
 			init();
 			setClick();
@@ -419,17 +419,17 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
         OptionItem item9 = new OptionItem(R.drawable.ic_menu_record, R.string.record);
         mItems.add(item9);
         
-        mOptiondapter = new OptionAdapter(this, mItems);
+        mOptionAdapter = new OptionAdapter(this, mItems);
         
         mOptionGv = (GridView) mOptionView.findViewById(R.id.option_menu_list);
-        mOptionGv.setAdapter(mOptiondapter);
+        mOptionGv.setAdapter(mOptionAdapter);
         mOptionGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 // Dispatches on the text id of the visible item list, because hidden items shift
                 // the positions.
-                List<OptionItem> items = mOptiondapter.getCurrItems();
+                List<OptionItem> items = mOptionAdapter.getCurrItems();
                 
                 if (items.get(position).getTextId() == R.string.undo) {
                     undo();
@@ -514,7 +514,7 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
                 mItems.get(8).show(false);
             }
         }
-        mOptiondapter.notify(mItems, 4);
+        mOptionAdapter.notify(mItems, 4);
     }
 	public void initList() {
 		if (newNote) {
@@ -526,7 +526,7 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 			scroll_bg.setBackgroundResource(Util.getEditBgId(1));
 			
 			// The last chosen size, saved in onDestroy, is the default for new notes.
-			text_size = getPreferences.getInt("text_size", 2);
+			text_size = preferences.getInt("text_size", 2);
 			
 			
 			// Text size 2 gives 20, 3 gives 30 and 4 gives 40. Size 1 would give 10, so it is
@@ -933,8 +933,8 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
             if (list_mode.equals("no")) {
                 m.hideSoftInputFromWindow(et_content.getApplicationWindowToken(), 0);
             } else {
-                int sss = getFocusIndex(linearlayout_et);
-                view = linearlayout_et.getChildAt(sss);
+                int focusIndex = getFocusIndex(linearlayout_et);
+                view = linearlayout_et.getChildAt(focusIndex);
                 EditText et =(EditText)view.findViewById(R.id.et_edit_text);
                  m.hideSoftInputFromWindow(et.getApplicationWindowToken(), 0);
             }
@@ -1009,7 +1009,7 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 		}else {
 		 for (int i = 0; i < j; i++) {
 			if (!arrayStr[i].equals("")) {
-				View mView = getListItem(deleteFalg(arrayStr[i]));
+				View mView = getListItem(deleteFlag(arrayStr[i]));
 				linearlayout_et.addView(mView);
 				CheckBox cb=(CheckBox)linearlayout_et.getChildAt(i).findViewById(R.id.cb_edit_item);
 				cb.setOnCheckedChangeListener(this);	
@@ -1052,7 +1052,7 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 	 */
 	private String getListModeViewText() {
 		int j = linearlayout_et.getChildCount();
-		String ssss = "";
+		String listText = "";
 
 		for (int i = 0; i < j; i++) {
 			View localView = linearlayout_et.getChildAt(i);
@@ -1060,11 +1060,11 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 			CheckBox cb=(CheckBox) localView.findViewById(R.id.cb_edit_item); 
 			if (!localNoteEditText.getText().toString().equals("")) {
 				String str = getCheckBox(cb) + localNoteEditText.getText().toString() + "\n";
-				ssss = ssss + str;
+				listText = listText + str;
 			}
 		}
 
-		return ssss;
+		return listText;
 	}
 	
 	private String getCheckBox(CheckBox  cb) {
@@ -1081,7 +1081,7 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 	/**
 	 * Removes every mark anywhere in the string, not only at the start.
 	 */
-	private String deleteFalg(String str) {
+	private String deleteFlag(String str) {
 		return str.replace("√", "").replace("□", "");
 	}
 	
@@ -1402,8 +1402,8 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 	 */
 	@Override
 	protected void onDestroy() {
-		SharedPreferences getPreferences = getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE);
-		SharedPreferences.Editor editor = getPreferences.edit();
+		SharedPreferences preferences = getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
 		if (text_size != 0) {
 			editor.putInt("text_size", text_size);
 		}
@@ -1606,22 +1606,22 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 				 break;
 			case KeyEvent.KEYCODE_DEL:
 				if (list_mode.equals("yes")) {
-					int sss = getFocusIndex(linearlayout_et);
-					view = linearlayout_et.getChildAt(sss);
+					int focusIndex = getFocusIndex(linearlayout_et);
+					view = linearlayout_et.getChildAt(focusIndex);
 					et = (EditText) view.findViewById(R.id.et_edit_text);
 					String s = et.getText().toString();
 					// A row is removed only if it is already empty when Del is released and it is
 					// not the only row. Example: rows A, B, C with an empty B focused: B is
-					// removed and A gets focus. If the first row is removed, sss becomes 1, so
-					// focus moves to the new first row.
+					// removed and A gets focus. If the first row is removed, focusIndex becomes 1,
+					// so focus moves to the new first row.
 					if (!(linearlayout_et.getChildCount() == 1)) {
 						if (s.equals("")) {
-							linearlayout_et.removeViewAt(sss);
-							if (sss == 0) {
-								sss = 1;
+							linearlayout_et.removeViewAt(focusIndex);
+							if (focusIndex == 0) {
+								focusIndex = 1;
 							}
-							linearlayout_et.getChildAt(sss - 1).findViewById(R.id.et_edit_text).requestFocus();
-							linearlayout_et.getChildAt(sss - 1).findViewById(R.id.et_edit_text).setFocusable(true);
+							linearlayout_et.getChildAt(focusIndex - 1).findViewById(R.id.et_edit_text).requestFocus();
+							linearlayout_et.getChildAt(focusIndex - 1).findViewById(R.id.et_edit_text).setFocusable(true);
 						}
 					}
 				}
@@ -2582,14 +2582,14 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
      * Copies in 4096-byte blocks and then deletes the source. Returns false if the source is
      * missing or any exception occurs.
      */
-    private boolean moveFile(File s,File d){
-        boolean z=false;
+    private boolean moveFile(File source,File dest){
+        boolean moved=false;
         int bytesum = 0;
         int byteread = 0; 
         try {
-            if (s.exists()) { 
-                InputStream inStream = new FileInputStream(s); 
-                FileOutputStream fs = new FileOutputStream(d);
+            if (source.exists()) { 
+                InputStream inStream = new FileInputStream(source); 
+                FileOutputStream fs = new FileOutputStream(dest);
                 byte[] buffer = new byte[4096]; 
                 while ( (byteread = inStream.read(buffer)) != -1) { 
                     bytesum += byteread;  
@@ -2598,15 +2598,15 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
                 } 
                 inStream.close(); 
                 fs.close();
-                s.delete();
-                z = true;
+                source.delete();
+                moved = true;
             }  
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错"); 
             Log.e("gchk","移动文件错误 "+e.getMessage());
             e.printStackTrace();
         }
-        return z;
+        return moved;
     }
 
     /**

@@ -190,11 +190,11 @@ public class Util {
     
     public static void updateWidget(String content, int mAppWidgetIds, int bg_color, int _id,
             Context context) {
-        SharedPreferences getPreferences = context.getSharedPreferences("widgetXml",
+        SharedPreferences preferences = context.getSharedPreferences("widgetXml",
                 Context.MODE_PRIVATE);
 
         // A widget id with no stored type is treated as 4x.
-        int widget_type = getPreferences.getInt("" + mAppWidgetIds, 4);
+        int widget_type = preferences.getInt("" + mAppWidgetIds, 4);
         if (content.equals("")) {
             content = context.getString(R.string.widget_no_notes);
         }
