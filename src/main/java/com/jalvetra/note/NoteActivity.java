@@ -1293,12 +1293,12 @@ public class NoteActivity extends Activity implements View.OnClickListener, View
 		if (content.length() > 0 &&  content != null
 				&&!content.equals(oldContent)) {
 			if (_id == -1) {
-				Uri uri1 = contentResolver.insert(
+				Uri uri = contentResolver.insert(
 						ConstantsUtil.CONTENT_URI,
 						ConstantsUtil.getValues(content, cdate, ctime, alertTime, "" + bg_color
                                 , "" + text_size, list_mode, ""+mAppWidgetId, "no", "" + folderId
                                 ));
-				_id = Integer.parseInt(uri1.getPathSegments().get(1));
+				_id = Integer.parseInt(uri.getPathSegments().get(1));
 
 			} else {
 

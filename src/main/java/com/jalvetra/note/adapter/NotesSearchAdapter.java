@@ -35,7 +35,7 @@ public class NotesSearchAdapter extends BaseAdapter {
 
     private ArrayList<SearchInfo> list_bak;
 
-    private ArrayList<SearchInfo> list1;
+    private ArrayList<SearchInfo> list_filtered;
 
     private ContentResolver contentResolver;
 
@@ -170,17 +170,17 @@ public class NotesSearchAdapter extends BaseAdapter {
             return list_bak;
 
         } else {
-            list1 = new ArrayList<SearchInfo>();
+            list_filtered = new ArrayList<SearchInfo>();
             for (SearchInfo notes : list_bak) {
                 // Matching is a case-insensitive substring test. Only the query is trimmed, so "
                 // " becomes "" and matches every note.
                 if (notes.getContent().toLowerCase()
                         .contains(s.trim().toLowerCase())) {
-                    list1.add(notes);
+                    list_filtered.add(notes);
                 }
             }
         }
-        return list1;
+        return list_filtered;
     }
 
     /**

@@ -23,10 +23,10 @@ public class OutTxt {
     }
 
     public boolean writeTxt() throws IOException {
-        Cursor mCursor1 = contentResolver.query(ConstantsUtil.CONTENT_URIS, ConstantsUtil.all, null, null,
+        Cursor cursor_all = contentResolver.query(ConstantsUtil.CONTENT_URIS, ConstantsUtil.all, null, null,
                 ConstantsUtil.ORDER_BY);
-        int count = mCursor1.getCount();
-        mCursor1.close();
+        int count = cursor_all.getCount();
+        cursor_all.close();
 
         if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
 
@@ -37,12 +37,12 @@ public class OutTxt {
                 String fileName = "note_" + today_new + ".txt";
 
                 String path = "/sdcard/notes/" + fileName;
-                File file1 = new File(path);
+                File file = new File(path);
 
-                if (!file1.exists()) {
-                    file1.createNewFile();
+                if (!file.exists()) {
+                    file.createNewFile();
                 }
-                nWriter = new FileWriter(file1, false);
+                nWriter = new FileWriter(file, false);
 
                 Cursor cursor_isfolder_yes = contentResolver.query(ConstantsUtil.CONTENT_URIS, ConstantsUtil.all,
                         ConstantsUtil.IS_FOLDER + "=?", new String[] { "yes" }, ConstantsUtil.ORDER_BY);
@@ -68,24 +68,24 @@ public class OutTxt {
                         // 开始写当前文件夹下的记事
                         int id_in_folder = cursor_isfolder_yes.getInt(cursor_isfolder_yes.getColumnIndex(ConstantsUtil.ID));
 
-                        Cursor cursor_no_isfolder = contentResolver.query(ConstantsUtil.CONTENT_URIS, ConstantsUtil.all,
+                        Cursor cursor_in_folder = contentResolver.query(ConstantsUtil.CONTENT_URIS, ConstantsUtil.all,
                                 ConstantsUtil.PARENT_FOLDER + "=?", new String[] { id_in_folder + "" }, ConstantsUtil.ORDER_BY);
-                        cursor_no_isfolder.moveToFirst();
-                        int count2 = cursor_no_isfolder.getCount();
-                        if (count2 > 0) {
-                            for (int j = 0; j < count2; j++) {
-                                String conent_date_folder_no = cursor_no_isfolder
-                                        .getString(cursor_no_isfolder.getColumnIndex(ConstantsUtil.UPDATE_DATE)).substring(2);
-                                String conent_time_folder_no = cursor_no_isfolder.getString(cursor_no_isfolder
+                        cursor_in_folder.moveToFirst();
+                        int count_in_folder = cursor_in_folder.getCount();
+                        if (count_in_folder > 0) {
+                            for (int j = 0; j < count_in_folder; j++) {
+                                String conent_date_folder_no = cursor_in_folder
+                                        .getString(cursor_in_folder.getColumnIndex(ConstantsUtil.UPDATE_DATE)).substring(2);
+                                String conent_time_folder_no = cursor_in_folder.getString(cursor_in_folder
                                         .getColumnIndex(ConstantsUtil.UPDATE_TIME));
-                                String content_no = cursor_no_isfolder.getString(cursor_no_isfolder.getColumnIndex(ConstantsUtil.CONTENT));
+                                String content_no = cursor_in_folder.getString(cursor_in_folder.getColumnIndex(ConstantsUtil.CONTENT));
 
                                 writeNoteInfo(conent_date_folder_no, conent_time_folder_no, content_no);
 
-                                cursor_no_isfolder.moveToNext();
+                                cursor_in_folder.moveToNext();
                             }
                         }
-                        cursor_no_isfolder.close();
+                        cursor_in_folder.close();
                         cursor_isfolder_yes.moveToNext();
                     }
                 }
