@@ -45,7 +45,6 @@ public class RestoreDataFromXml {
 			fis.close();
 		}
 		if (records != null && records.size() == 0) {
-			fis.close();
 			isTrue = false;
 		} else {
 			NoteProvider.deleteAndCreateItems(context);
@@ -67,7 +66,6 @@ public class RestoreDataFromXml {
 				contentResolver
 						.insert(ConstantsUtil.CONTENT_URIS,ConstantsUtil.getValuesRestore(id,content,cdate,ctime,Long.parseLong(alarmTime),bgColor,size,listMode,appWidgetiId,appWidgetType,isFolder,parentFile));
 			}
-			fis.close();
 			isTrue = true;
 		}
 		return isTrue;
